@@ -227,13 +227,12 @@ public class PivVelocityAnalyzer extends GenericFunctionTools {
             // we check if we have timeStamps
             // Temporal normalization using real time or frame average
             double diff;
-            if (timeStamps == null || timeStamps.isEmpty()) {
+            if (timeStamps == null || timeStamps.isEmpty() || (timeStamps.size() != files.size())) {
                 diff = cpt;
             } else {
-                // Only a null or empty list selects the frame-count divisor above; a list whose
-                // size differs from files still takes this branch. The span is clamped inside
-                // timeDifference, so with overlaps of 2 and i=5 it is t[7]-t[3], while four fields
-                // were summed.
+                // Only a list with one time per file reaches this branch. The span is clamped
+                // inside timeDifference, so with overlaps of 2 and i=5 it is t[7]-t[3], while four
+                // fields were summed.
                 diff = timeDifference(timeStamps, i - forwardOverlap, i + backwardOverlap);
 
                 // Only an exact zero is caught; dividing a double by 0.0 would give infinities or
