@@ -87,7 +87,7 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 	 * Static and shared by all panes; setMaskColor and setColor replace it.
 	 */
 	public static Color leftClickColor = new Color(0xFFFF0000);
-	public static Color rightClickColor = new Color(0x00000000);
+	public static Color rightClickColor = new Color(0x00000000, true);
 	public int maskColor = 0xFF0000;
 
 	// selon le bouton utilisé, on "assigne" une variable temporaire soit
@@ -242,6 +242,7 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 			}
 			if (buf_img != null && mask != null) {
 				g.setComposite(maskDrawingTranparency);
+				g.scale(zoom_factor, zoom_factor);
 				g.drawImage(mask, translation_x, translation_y,
 						buf_img.getWidth(), buf_img.getHeight(), null);
 				g.dispose();
@@ -263,6 +264,7 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 				return;
 			// Src overwrites the destination instead of blending.
 			g.setComposite(AlphaComposite.Src);
+			g.scale(zoom_factor, zoom_factor);
 			if (buf_img != null) {
 				g.drawImage(buf_img, translation_x, translation_y,
 						buf_img.getWidth(), buf_img.getHeight(), null);
@@ -275,6 +277,7 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 		public void paint(Graphics g2d) {
 			Graphics2D g = (Graphics2D) g2d;
 			g.setComposite(glassPaneTranparency);
+			g.scale(zoom_factor, zoom_factor);
 			if (buf_img != null && glasspane_img != null) {
 				g.drawImage(glasspane_img, null, 0, 0);
 			}			
@@ -309,8 +312,8 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 	} // end public ImagePane(....)
 
 	/**
-	 * The mask made for the 512x512 placeholder is kept, because setImage only creates a mask when
-	 * none exists. Call resetMask before setImage to get one sized to the new image.
+	 * The mask made for the 512x512 placeholder is replaced by an empty one sized to the new image,
+	 * because setImage makes a new mask when the size differs.
 	 */
 	public ImagePane(BufferedImage img) {
 		this();
@@ -908,8 +911,9 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 
 			// crée un masque vide si besoin
 			if (buf_img != null) {
-				// An existing mask is kept whatever its size.
-				if (mask == null) {
+				// An existing mask is kept only when it has the image's size.
+				if (mask == null || mask.getWidth() != buf_img.getWidth()
+						|| mask.getHeight() != buf_img.getHeight()) {
 					setAnEmptyMask();
 				}
 			}
@@ -931,9 +935,8 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 			return;
 		}
 
-		// Control with the left button behaves like the right button. rightClickColor is opaque
-		// black because new Color(int) ignores the top byte, and getMask counts black pixels as
-		// empty.
+		// Control with the left button behaves like the right button. rightClickColor is fully
+		// transparent and the Src composite set below writes it as is, so the stroke erases.
 		if (SwingUtilities.isRightMouseButton(evt)) {
 			currenColor = rightClickColor;
 		} else if (evt.isControlDown()) {
@@ -980,6 +983,7 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 				// reuses them, so a whole stroke keeps one colour and width.
 				buf_graphics.setStroke(stroke);
 				buf_graphics.setColor(currenColor);
+				buf_graphics.setComposite(AlphaComposite.Src);
 
 				// draw and repaint
 				buf_graphics.draw(shape);
