@@ -1,6 +1,7 @@
 package Commons;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -56,7 +57,7 @@ public class GenericFunctionTools implements Callable<Object> {
     }
 
     public void resetCallable(Callable[] threads) {
-        java.util.Arrays.fill(threads, null);
+        Arrays.fill(threads, null);
     }
 
     public Callable[] addCallableAndExecuteIfFull(Callable[] threads, Callable task) {
