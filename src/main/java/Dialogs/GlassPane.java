@@ -21,7 +21,7 @@ class GlassPane extends JPanel
             // background or child components appear.
             if(imagePane.glasspane_activated && imagePane.glasspane_img!=null && this.isVisible())
             {
-                Graphics2D g2 = (Graphics2D)g;
+                Graphics2D g2 = (Graphics2D)g.create();
                 g2.setComposite(imagePane.glassPaneTranparency);
                 g2.drawImage(imagePane.glasspane_img,imagePane.zoom,null);
                 g2.dispose();

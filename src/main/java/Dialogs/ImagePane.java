@@ -236,7 +236,7 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 
 	public JPanel maskPane = new JPanel() {
 		public void paint(Graphics g2D) {
-			Graphics2D g = (Graphics2D) g2D;
+			Graphics2D g = (Graphics2D) g2D.create();
 			if (ROImodeActive) {
 				return;
 			}
@@ -930,6 +930,11 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 	// "listener" qui détecte  le clic de la souris
 	@Override
 	public void mousePressed(MouseEvent evt) {
+
+		// After resetMask there is no mask: a press starts an empty one, so strokes and double
+		// clicks have a mask to work on.
+		if (mask == null)
+			setAnEmptyMask();
 
 		if (ROImodeActive) {
 			return;

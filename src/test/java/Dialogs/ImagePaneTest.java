@@ -52,7 +52,9 @@ public class ImagePaneTest {
 		pane.setStroke(3);
 		pane.setZoom(2);
 		pane.translate(10, 5);
-		pane.setImage(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB));
+		BufferedImage img = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(300, 25, 0xFFFFFF);
+		pane.setImage(img);
 		// screen (100,60) is image (40,25); screen (1140,60) is image (560,25), past the 512 placeholder
 		mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, 100, 60);
 		mouse(MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1, 1140, 60);
@@ -67,6 +69,8 @@ public class ImagePaneTest {
 		BufferedImage screen = new BufferedImage(1220, 810, BufferedImage.TYPE_INT_ARGB);
 		pane.maskPane.paint(screen.createGraphics());
 		assertTrue(screen.getRGB(600, 60) != 0);
+		pane.original_pane.paint(screen.createGraphics());
+		assertEquals(0xFFFFFFFF, screen.getRGB(621, 61));
 
 		mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 600, 60);
 		mouse(MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON3, 700, 60);
@@ -74,6 +78,10 @@ public class ImagePaneTest {
 		assertEquals(0, pane.mask.getRGB(300, 25));
 		assertEquals(0xFFFFFF, pane.getMask().getRGB(200, 25) & 0xFFFFFF);
 		assertEquals(1, pane.getLastClicks().size());
+
+		pane.resetMask();
+		mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, 100, 60);
+		assertEquals(0xFFFFFF, pane.getMask().getRGB(40, 25) & 0xFFFFFF);
 	}
 
 	@Test
