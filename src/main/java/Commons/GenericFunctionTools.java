@@ -44,12 +44,12 @@ public class GenericFunctionTools implements Callable<Object> {
     /**
      * A new queue of n empty slots; the outputs kept from an earlier queue are dropped.
      */
-    public Callable[] createcreateEmptyCallable(int n) {
+    public Callable[] createEmptyCallable(int n) {
         callableOutputs = new ArrayList<>();
         return new Callable[n];
     }
 
-    public Callable[] createcreateEmptyCallable(Callable[] old, int n) {
+    public Callable[] createEmptyCallable(Callable[] old, int n) {
         if (old != null && old.length == n) {
             return old;
         }

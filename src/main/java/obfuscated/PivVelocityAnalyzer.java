@@ -115,7 +115,7 @@ public class PivVelocityAnalyzer extends GenericFunctionTools {
         } else System.out.println("correct time data --> using real time");
 
         // Step 1: Compute displacement field for each pair of consecutive images
-        Callable[] threads = createcreateEmptyCallable(ImageUtils.nb_of_processors_to_use);
+        Callable[] threads = createEmptyCallable(ImageUtils.nb_of_processors_to_use);
         // One task per consecutive pair, so n files give n-1 fields; with fewer than two files no
         // task is queued.
         for (int i = 0; i < files.size() - 1; i++) {
@@ -259,7 +259,7 @@ public class PivVelocityAnalyzer extends GenericFunctionTools {
         }
 
         // Step 3: Prepare the output images
-        threads = createcreateEmptyCallable(threads, ImageUtils.nb_of_processors_to_use);
+        threads = createEmptyCallable(threads, ImageUtils.nb_of_processors_to_use);
 
         // Frame 0 is only the first image of the first pair, so no field ends on it; it is saved
         // unchanged under each selected name, while below field i-1 is drawn on frame i.
