@@ -337,7 +337,7 @@ public class PivVelocityAnalyzer extends GenericFunctionTools {
             field = applyMask(field, r, mask);
 
             // === Compute Shear, Vorticity, Compression ===
-            ArrayList gradPlease = computeGradients(field, r);
+            ArrayList gradients = computeGradients(field, r);
             // === Velocity ===
             if (saveVelocity) {
                 // compute and render receive the same factor and type code; vectors removed by the
@@ -345,22 +345,22 @@ public class PivVelocityAnalyzer extends GenericFunctionTools {
                 vec.addAll ( (new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, (double[][]) null, (Point2D.Double[][]) null, velocity_factor, 0, r));
                 threads = addCallableAndExecuteIfFull(threads,  new ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, (double[][]) null, (Point2D.Double[][]) null, velocity_factor, 0, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/velocity.tif"));
             }
-            // === Shear (from gradPlease.get(0)) ===
+            // === Shear (from gradients.get(0)) ===
             if (saveShear) {
-                shear.addAll ((new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, (double[][]) null, (Point2D.Double[][])gradPlease.get(0), shear_factor, 3, r));
-                threads = addCallableAndExecuteIfFull(threads,new  ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, (double[][]) null, (Point2D.Double[][])gradPlease.get(0), shear_factor, 3, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/shear.tif"));
+                shear.addAll ((new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, (double[][]) null, (Point2D.Double[][])gradients.get(0), shear_factor, 3, r));
+                threads = addCallableAndExecuteIfFull(threads,new  ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, (double[][]) null, (Point2D.Double[][])gradients.get(0), shear_factor, 3, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/shear.tif"));
             }
 
-            // === Vorticity (from gradPlease.get(1)) ===
+            // === Vorticity (from gradients.get(1)) ===
             if (saveVorticity) {
-                vort.addAll ( (new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, (double[][])gradPlease.get(1), (Point2D.Double[][]) null, vorticity_factor, 1, r));
-                threads = addCallableAndExecuteIfFull(threads,  new ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, (double[][])gradPlease.get(1), (Point2D.Double[][]) null, vorticity_factor, 1, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/vorticity.tif"));
+                vort.addAll ( (new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, (double[][])gradients.get(1), (Point2D.Double[][]) null, vorticity_factor, 1, r));
+                threads = addCallableAndExecuteIfFull(threads,  new ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, (double[][])gradients.get(1), (Point2D.Double[][]) null, vorticity_factor, 1, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/vorticity.tif"));
             }
 
-            // === compression (from gradPlease.get(2)) ===
+            // === compression (from gradients.get(2)) ===
             if (saveCompression) {
-                comp.addAll ( (new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, (double[][])gradPlease.get(2), (Point2D.Double[][]) null, compression_factor, 2, (Rectangle[][]) r));
-                threads = addCallableAndExecuteIfFull(threads,  new ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, (double[][])gradPlease.get(2), (Point2D.Double[][]) null, compression_factor, 2, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/compression.tif"));
+                comp.addAll ( (new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, (double[][])gradients.get(2), (Point2D.Double[][]) null, compression_factor, 2, (Rectangle[][]) r));
+                threads = addCallableAndExecuteIfFull(threads,  new ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, (double[][])gradients.get(2), (Point2D.Double[][]) null, compression_factor, 2, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/compression.tif"));
             }
         }
         // === Finalize all callables ===
@@ -581,7 +581,7 @@ public class PivVelocityAnalyzer extends GenericFunctionTools {
             }
 
             // This order (shear, vorticity, compression) is what processSequence reads through
-            // gradPlease.get(0), get(1) and get(2).
+            // gradients.get(0), get(1) and get(2).
             result.add(shear);
             result.add(vorticity);
             result.add(compression);
