@@ -525,29 +525,29 @@ public class PivVelocityAnalyzer extends GenericFunctionTools {
 
                     // === Step 4: Handle edge conditions (missing neighbors) ===
                     // number of available neighbors
-                    int ret = 4;
+                    int availableNeighbors = 4;
                     // Each missing neighbour, whether out of range or null, is replaced by the
-                    // centre vector, making that difference one-sided; ret counts the real
-                    // neighbours. At a corner two remain, so the point is still computed.
+                    // centre vector, making that difference one-sided; availableNeighbors counts
+                    // the real neighbours. At a corner two remain, so the point is still computed.
                     if (pt_l_plus == null) {
                         pt_l_plus = pt_c;
-                        ret--;
+                        availableNeighbors--;
                     }
                     if (pt_l_minus == null) {
                         pt_l_minus = pt_c;
-                        ret--;
+                        availableNeighbors--;
                     }
                     if (pt_c_plus == null) {
                         pt_c_plus = pt_c;
-                        ret--;
+                        availableNeighbors--;
                     }
                     if (pt_c_minus == null) {
                         pt_c_minus = pt_c;
-                        ret--;
+                        availableNeighbors--;
                     }
 
                     // 0 gradient if we don't have at least two neighbors
-                    if (ret < 2 || pt_l_plus == null || pt_l_minus == null || pt_c_plus == null || pt_c_minus == null) {
+                    if (availableNeighbors < 2 || pt_l_plus == null || pt_l_minus == null || pt_c_plus == null || pt_c_minus == null) {
                         // A skipped point leaves shear null and vorticity and compression at 0.0.
                         // A null centre gets past this check only when all four neighbours exist,
                         // because otherwise the substituted null fails it.
