@@ -180,7 +180,7 @@ public class PivVelocityAnalyzer extends GenericFunctionTools {
         int n = analysisResults.size();
         for (int i = 0; i < n; i++) {
 
-            Point2D.Double[][] vectorField_im = (Point2D.Double[][]) analysisResults.get(i);
+            Point2D.Double[][] vectorField_im = analysisResults.get(i);
             Point2D.Double[][] sum_of_values = new Point2D.Double[vectorField_im.length][vectorField_im[0].length];
 
             for (int l = 0; l < vectorField_im.length; l++) {
@@ -208,17 +208,15 @@ public class PivVelocityAnalyzer extends GenericFunctionTools {
                 // sums only k=1 and cpt=2.
                 cpt++;
 
-                Point2D.Double[][] y = (Point2D.Double[][]) analysisResults.get(k);
+                Point2D.Double[][] y = analysisResults.get(k);
 
                 for (int l = 0; l < y.length; l++) {
                     for (int c = 0; c < y[0].length; c++) {
-                        Point2D.Double p1 = (Point2D.Double) y[l][c];
-                        Point2D.Double p2 = (Point2D.Double) sum_of_values[l][c];
+                        Point2D.Double p1 = y[l][c];
+                        Point2D.Double p2 = sum_of_values[l][c];
 
                         p2.x += p1.x;
                         p2.y += p1.y;
-
-                        sum_of_values[l][c] = p2;
                     }
                 }
 
@@ -251,7 +249,6 @@ public class PivVelocityAnalyzer extends GenericFunctionTools {
                         p.x = p.x / diff;
                         p.y = p.y / diff;
                     }
-                    sum_of_values[l][c] = p;
                 }
             }
 
@@ -328,10 +325,10 @@ public class PivVelocityAnalyzer extends GenericFunctionTools {
             ImageLoader.loaderCanCancel = true;
 
             // === Apply Mask to Average Displacement Field ===
-            Point2D.Double[][] field = (Point2D.Double[][]) averagedFields.get(i - 1);
+            Point2D.Double[][] field = averagedFields.get(i - 1);
             // Field and windows at i-1 belong to the pair ending at frame i and are drawn over
             // that frame's own image.
-            Rectangle[][] r = (Rectangle[][]) correlationAreas.get(i - 1);
+            Rectangle[][] r = correlationAreas.get(i - 1);
 
             // apply the mask to the map of points
             field = applyMask(field, r, mask);
@@ -342,25 +339,25 @@ public class PivVelocityAnalyzer extends GenericFunctionTools {
             if (saveVelocity) {
                 // compute and render receive the same factor and type code; vectors removed by the
                 // mask are null in field.
-                vec.addAll ( (new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, (double[][]) null, (Point2D.Double[][]) null, velocity_factor, 0, r));
-                threads = addCallableAndExecuteIfFull(threads,  new ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, (double[][]) null, (Point2D.Double[][]) null, velocity_factor, 0, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/velocity.tif"));
+                vec.addAll ( (new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, null, null, velocity_factor, 0, r));
+                threads = addCallableAndExecuteIfFull(threads,  new ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, null, null, velocity_factor, 0, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/velocity.tif"));
             }
             // === Shear (from gradients.get(0)) ===
             if (saveShear) {
-                shear.addAll ((new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, (double[][]) null, (Point2D.Double[][])gradients.get(0), shear_factor, 3, r));
-                threads = addCallableAndExecuteIfFull(threads,new  ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, (double[][]) null, (Point2D.Double[][])gradients.get(0), shear_factor, 3, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/shear.tif"));
+                shear.addAll ((new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, null, (Point2D.Double[][])gradients.get(0), shear_factor, 3, r));
+                threads = addCallableAndExecuteIfFull(threads,new  ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, null, (Point2D.Double[][])gradients.get(0), shear_factor, 3, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/shear.tif"));
             }
 
             // === Vorticity (from gradients.get(1)) ===
             if (saveVorticity) {
-                vort.addAll ( (new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, (double[][])gradients.get(1), (Point2D.Double[][]) null, vorticity_factor, 1, r));
-                threads = addCallableAndExecuteIfFull(threads,  new ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, (double[][])gradients.get(1), (Point2D.Double[][]) null, vorticity_factor, 1, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/vorticity.tif"));
+                vort.addAll ( (new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, (double[][])gradients.get(1), null, vorticity_factor, 1, r));
+                threads = addCallableAndExecuteIfFull(threads,  new ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, (double[][])gradients.get(1), null, vorticity_factor, 1, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/vorticity.tif"));
             }
 
             // === compression (from gradients.get(2)) ===
             if (saveCompression) {
-                comp.addAll ( (new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, (double[][])gradients.get(2), (Point2D.Double[][]) null, compression_factor, 2, (Rectangle[][]) r));
-                threads = addCallableAndExecuteIfFull(threads,  new ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, (double[][])gradients.get(2), (Point2D.Double[][]) null, compression_factor, 2, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/compression.tif"));
+                comp.addAll ( (new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, (double[][])gradients.get(2), null, compression_factor, 2, r));
+                threads = addCallableAndExecuteIfFull(threads,  new ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, (double[][])gradients.get(2), null, compression_factor, 2, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/compression.tif"));
             }
         }
         // === Finalize all callables ===
@@ -506,22 +503,22 @@ public class PivVelocityAnalyzer extends GenericFunctionTools {
                     // === Step 3: Collect the 4 neighbors ===
                     Point2D.Double pt_l_plus = null;
                     if (l + 1 < width) {
-                        pt_l_plus = (Point2D.Double) field[l + 1][c];
+                        pt_l_plus = field[l + 1][c];
                     }
                     Point2D.Double pt_l_minus = null;
                     if (l - 1 >= 0) {
-                        pt_l_minus = (Point2D.Double) field[l - 1][c];
+                        pt_l_minus = field[l - 1][c];
                     }
 
                     Point2D.Double pt_c_plus = null;
                     if (c + 1 < height) {
-                        pt_c_plus = (Point2D.Double) field[l][c + 1];
+                        pt_c_plus = field[l][c + 1];
                     }
                     Point2D.Double pt_c_minus = null;
                     if (c - 1 >= 0) {
-                        pt_c_minus = (Point2D.Double) field[l][c - 1];
+                        pt_c_minus = field[l][c - 1];
                     }
-                    Point2D.Double pt_c = (Point2D.Double) field[l][c];
+                    Point2D.Double pt_c = field[l][c];
 
                     // === Step 4: Handle edge conditions (missing neighbors) ===
                     // number of available neighbors
@@ -561,7 +558,7 @@ public class PivVelocityAnalyzer extends GenericFunctionTools {
                     double dvdx = (pt_c_plus.x - pt_c_minus.x) * 0.5d;
 
                     // Normalisation
-                    Rectangle rec = (Rectangle) area[l][c];
+                    Rectangle rec = area[l][c];
                     double pixel_width = rec.width;
                     double pixel_height = rec.height;
 
