@@ -22,7 +22,7 @@ class GlassPane extends JPanel
             if(imagePane.glasspane_activated && imagePane.glasspane_img!=null && this.isVisible())
             {
                 Graphics2D g2 = (Graphics2D)g.create();
-                g2.setComposite(imagePane.glassPaneTranparency);
+                g2.setComposite(imagePane.glassPaneComposite);
                 g2.drawImage(imagePane.glasspane_img,imagePane.zoom,null);
                 g2.dispose();
             }

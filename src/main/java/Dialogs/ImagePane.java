@@ -191,9 +191,9 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 	public boolean maskMode;
 
 	// transparences appliquées lors de l'affichage du masque et du glasspane
-	AlphaComposite maskDrawingTranparency = AlphaComposite.getInstance(
+	AlphaComposite maskDrawingComposite = AlphaComposite.getInstance(
 			AlphaComposite.SRC_OVER, maskTransparency);
-	AlphaComposite glassPaneTranparency = AlphaComposite.getInstance(
+	AlphaComposite glassPaneComposite = AlphaComposite.getInstance(
 			AlphaComposite.SRC_OVER, glassPaneTransparency);
 
 	/**
@@ -241,7 +241,7 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 				return;
 			}
 			if (buf_img != null && mask != null) {
-				g.setComposite(maskDrawingTranparency);
+				g.setComposite(maskDrawingComposite);
 				g.scale(zoom_factor, zoom_factor);
 				g.drawImage(mask, translation_x, translation_y,
 						buf_img.getWidth(), buf_img.getHeight(), null);
@@ -276,7 +276,7 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 		@Override
 		public void paint(Graphics g2d) {
 			Graphics2D g = (Graphics2D) g2d;
-			g.setComposite(glassPaneTranparency);
+			g.setComposite(glassPaneComposite);
 			g.scale(zoom_factor, zoom_factor);
 			if (buf_img != null && glasspane_img != null) {
 				g.drawImage(glasspane_img, null, 0, 0);
@@ -333,7 +333,7 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 	 */
 	public void setMaskTransparency(float maskTransparency) {
 		this.maskTransparency = maskTransparency;
-		maskDrawingTranparency = AlphaComposite.getInstance(
+		maskDrawingComposite = AlphaComposite.getInstance(
 				AlphaComposite.SRC_OVER, maskTransparency);
 	}
 
@@ -343,7 +343,7 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 	 */
 	public void setGlassPaneTransparency(float glassPaneTransparency) {
 		this.glassPaneTransparency = glassPaneTransparency;
-		glassPaneTranparency = AlphaComposite.getInstance(
+		glassPaneComposite = AlphaComposite.getInstance(
 				AlphaComposite.SRC_OVER, glassPaneTransparency);
 	}
 
