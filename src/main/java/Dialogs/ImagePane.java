@@ -92,7 +92,7 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 
 	// selon le bouton utilisé, on "assigne" une variable temporaire soit
 	// à leftClickColor soit à rightClickColor
-	private Color currenColor = leftClickColor;
+	private Color currentColor = leftClickColor;
 
 	// couleur du pixel désigné lors du dernier clic
 	public static Color colorPickerColor = new Color(0);
@@ -943,11 +943,11 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 		// Control with the left button behaves like the right button. rightClickColor is fully
 		// transparent and the Src composite set below writes it as is, so the stroke erases.
 		if (SwingUtilities.isRightMouseButton(evt)) {
-			currenColor = rightClickColor;
+			currentColor = rightClickColor;
 		} else if (evt.isControlDown()) {
-			currenColor = rightClickColor;
+			currentColor = rightClickColor;
 		} else {
-			currenColor = leftClickColor;
+			currentColor = leftClickColor;
 		}
 
 		// coordonnées du clic relativement au zoom appliqué (scaling)
@@ -956,7 +956,7 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 		Y_click = (int) Math.rint(evt.getY() / zoom_factor - translation_y);
 
 		// on enregistre le clic de souris gauche uniquement
-		if (currenColor == leftClickColor)
+		if (currentColor == leftClickColor)
 			lastClicks.add(new Point(X_click, Y_click));
 
 		last_X_dragged = X_click;
@@ -987,7 +987,7 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 				// Stroke and colour are set only on press. Every segment of the drag that follows
 				// reuses them, so a whole stroke keeps one colour and width.
 				buf_graphics.setStroke(stroke);
-				buf_graphics.setColor(currenColor);
+				buf_graphics.setColor(currentColor);
 				buf_graphics.setComposite(AlphaComposite.Src);
 
 				// draw and repaint
@@ -1009,12 +1009,12 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 
 		// (X_dragged, Y_dragged) position courante  du curseur
 		// (last_X_dragged, last_Y_dragged) dernière position du curseur
-		int ee_x = evt.getX();
-		int ee_y = evt.getY();
+		int newX = evt.getX();
+		int newY = evt.getY();
 
 		// position courante dans l'image (zoom et translation pris en compte)
-		X_dragged = (int) Math.rint(ee_x / zoom_factor - translation_x);
-		Y_dragged = (int) Math.rint(ee_y / zoom_factor - translation_y);
+		X_dragged = (int) Math.rint(newX / zoom_factor - translation_x);
+		Y_dragged = (int) Math.rint(newY / zoom_factor - translation_y);
 
 		// mémorise ce point
 		dragPoint = new Point(X_dragged, Y_dragged);
@@ -1038,8 +1038,8 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 			double tmpStroke = (int) (semi_stroke * 2.0 * zoom_factor);
 			// Screen-space box around the brush with a 5-pixel margin. With semi_stroke 5 and zoom
 			// 2, tmpStroke is 20 and the box is 50x50, starting 25 left of and above the pointer.
-			oldDrawX = (int) (ee_x - tmpStroke) - 5;
-			oldDrawY = (int) (ee_y - tmpStroke) - 5;
+			oldDrawX = (int) (newX - tmpStroke) - 5;
+			oldDrawY = (int) (newY - tmpStroke) - 5;
 			oldDrawWidth = (int) (2 * tmpStroke) + 10;
 
 			maskPane.repaint(oldDrawX, oldDrawY, oldDrawWidth, oldDrawWidth);
