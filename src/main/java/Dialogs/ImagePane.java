@@ -375,7 +375,7 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 	 * Compares the full ARGB value, alpha included; points come out column by column, ordered by x
 	 * then y.
 	 */
-	public ArrayList getMaskPoints(int i) {
+	public ArrayList getMaskPoints(int argb) {
 		if (mask == null) {
 			return null;
 		}
@@ -384,7 +384,7 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 		int height = mask.getHeight();
 		for (int j = 0; j < width; j++) {
 			for (int k = 0; k < height; k++) {
-				if (mask.getRGB(j, k) == i) {
+				if (mask.getRGB(j, k) == argb) {
 					points.add(new Point(j, k));
 				}
 			}
@@ -422,7 +422,7 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 			if (buf_graphics != null)
 				buf_graphics.dispose();
 			if (mask != null)
-				buf_graphics = (Graphics2D) mask.createGraphics();
+				buf_graphics = mask.createGraphics();
 		}
 		maskPane.repaint();
 	}
