@@ -286,17 +286,17 @@ public class PivVelocityAnalyzer extends GenericFunctionTools {
         // === Step 4: Loop over frames and compute stats + render ===
         ArrayList vec = new ArrayList();
         // Each list starts with one entry from compute, using the same type code as the per-frame
-        // calls below: 0 velocity, 1 vorticity, 2 compression, 3 shear.
-        vec.add ( (new FieldMetricsCalculator()).compute(0));
+        // calls below.
+        vec.add ( (new FieldMetricsCalculator()).compute(FieldMetricsCalculator.VELOCITY));
         ArrayList vort = new ArrayList();
-        vort.add ( (new FieldMetricsCalculator()).compute(1));
+        vort.add ( (new FieldMetricsCalculator()).compute(FieldMetricsCalculator.VORTICITY));
         ArrayList shear = new ArrayList();
 
-        shear.add ( (new FieldMetricsCalculator()).compute(3));
+        shear.add ( (new FieldMetricsCalculator()).compute(FieldMetricsCalculator.SHEAR));
 
         ArrayList comp = new ArrayList();
 
-        comp.add ( (new FieldMetricsCalculator()).compute(2));
+        comp.add ( (new FieldMetricsCalculator()).compute(FieldMetricsCalculator.COMPRESSION));
 
         for (int i = 1; i < files.size(); i++) {
 
@@ -339,25 +339,25 @@ public class PivVelocityAnalyzer extends GenericFunctionTools {
             if (saveVelocity) {
                 // compute and render receive the same factor and type code; vectors removed by the
                 // mask are null in field.
-                vec.addAll ( (new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, null, null, velocity_factor, 0, r));
-                threads = addCallableAndExecuteIfFull(threads,  new ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, null, null, velocity_factor, 0, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/velocity.tif"));
+                vec.addAll ( (new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, null, null, velocity_factor, FieldMetricsCalculator.VELOCITY, r));
+                threads = addCallableAndExecuteIfFull(threads,  new ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, null, null, velocity_factor, FieldMetricsCalculator.VELOCITY, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/velocity.tif"));
             }
             // === Shear (from gradients.get(0)) ===
             if (saveShear) {
-                shear.addAll ((new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, null, (Point2D.Double[][])gradients.get(0), shear_factor, 3, r));
-                threads = addCallableAndExecuteIfFull(threads,new  ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, null, (Point2D.Double[][])gradients.get(0), shear_factor, 3, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/shear.tif"));
+                shear.addAll ((new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, null, (Point2D.Double[][])gradients.get(0), shear_factor, FieldMetricsCalculator.SHEAR, r));
+                threads = addCallableAndExecuteIfFull(threads,new  ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, null, (Point2D.Double[][])gradients.get(0), shear_factor, FieldMetricsCalculator.SHEAR, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/shear.tif"));
             }
 
             // === Vorticity (from gradients.get(1)) ===
             if (saveVorticity) {
-                vort.addAll ( (new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, (double[][])gradients.get(1), null, vorticity_factor, 1, r));
-                threads = addCallableAndExecuteIfFull(threads,  new ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, (double[][])gradients.get(1), null, vorticity_factor, 1, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/vorticity.tif"));
+                vort.addAll ( (new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, (double[][])gradients.get(1), null, vorticity_factor, FieldMetricsCalculator.VORTICITY, r));
+                threads = addCallableAndExecuteIfFull(threads,  new ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, (double[][])gradients.get(1), null, vorticity_factor, FieldMetricsCalculator.VORTICITY, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/vorticity.tif"));
             }
 
             // === compression (from gradients.get(2)) ===
             if (saveCompression) {
-                comp.addAll ( (new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, (double[][])gradients.get(2), null, compression_factor, 2, r));
-                threads = addCallableAndExecuteIfFull(threads,  new ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, (double[][])gradients.get(2), null, compression_factor, 2, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/compression.tif"));
+                comp.addAll ( (new FieldMetricsCalculator()).compute(i, backGround.getWidth(),backGround.getHeight(), field, (double[][])gradients.get(2), null, compression_factor, FieldMetricsCalculator.COMPRESSION, r));
+                threads = addCallableAndExecuteIfFull(threads,  new ImageSaveTask( (new FieldMetricsCalculator()).render(backGround, field, (double[][])gradients.get(2), null, compression_factor, FieldMetricsCalculator.COMPRESSION, v_x_length, v_x_component, v_x_y_component, arrow_from_and_to, color_From_and_To, r), ImageUtils.getName(name) + "/compression.tif"));
             }
         }
         // === Finalize all callables ===
