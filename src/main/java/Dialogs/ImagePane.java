@@ -1098,11 +1098,10 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 		// double clic gauche : remplissage de la forme
 		if (evt.getClickCount() == 2
 				&& SwingUtilities.isLeftMouseButton(evt)) {
-			// With OK_CANCEL_OPTION, 0 is the OK answer.
 			if (JOptionPane.showOptionDialog(this, new JLabel(
 					"Double click detected. Do you want to fill the shape ?"),
 					"Warning", JOptionPane.OK_CANCEL_OPTION,
-					JOptionPane.PLAIN_MESSAGE, null, null, null) == 0) {
+					JOptionPane.PLAIN_MESSAGE, null, null, null) == JOptionPane.OK_OPTION) {
 
 				BufferedImage tmpMask = getMask();
 				final FloodFill ff = new FloodFill();
@@ -1123,7 +1122,7 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 			if (JOptionPane.showOptionDialog(this, new JLabel(
 					"Double click detected. Do you want to delete the shape ?"),
 					"Warning", JOptionPane.OK_CANCEL_OPTION,
-					JOptionPane.PLAIN_MESSAGE, null, null, null) == 0) {
+					JOptionPane.PLAIN_MESSAGE, null, null, null) == JOptionPane.OK_OPTION) {
 				BufferedImage tmpMask = getMask();
 				final FloodFill ff = new FloodFill();
 
