@@ -236,11 +236,13 @@ public class ImagePane extends JLayeredPane implements MouseListener, MouseMotio
 
 	public JPanel maskPane = new JPanel() {
 		public void paint(Graphics g2D) {
-			Graphics2D g = (Graphics2D) g2D.create();
+			Graphics2D g = (Graphics2D) g2D;
 			if (ROImodeActive) {
 				return;
 			}
 			if (buf_img != null && mask != null) {
+				// A copy is taken only when it is drawn on, so the dispose below always has one.
+				g = (Graphics2D) g.create();
 				g.setComposite(maskDrawingComposite);
 				g.scale(zoom_factor, zoom_factor);
 				g.drawImage(mask, translation_x, translation_y,
